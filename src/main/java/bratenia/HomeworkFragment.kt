@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.core.view.ViewCompat
 import base.BaseFragment
-import base.Resource
+import s5.Resource
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.batch.list.BatchCoownerSettings
 import co.classplus.app.data.model.homework.HomeworkDateItem

@@ -2,7 +2,7 @@ package recharge
 
 import android.os.Bundle
 
-import aq.j_2
+import aq.RequestParams
 
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
@@ -14,23 +14,23 @@ import javax.inject.Inject
 
 import n4.DataManager
 import sg.SchedulerProvider
-import xt.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class LiveRechargePresenter<V : RechargeView> @Inject
 constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: a_2
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), RechargePresenter<V> {
 
-    companion object
+    companion object {}
 
     // Loads SMS details; the error path tags the failure so it can be retried with no stored
     // arguments.
     override fun getSmsDetails() {
         getView().showLoading()
 
-        compositeDisposable.c(
+        compositeDisposable.add(
             dataManager.getSmsDetails(dataManager.getAccessToken())
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -44,7 +44,7 @@ constructor(
     override fun getLiveData() {
         getView().showLoading()
 
-        compositeDisposable.c(
+        compositeDisposable.add(
             dataManager.getLiveData(dataManager.getAccessToken())
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -62,7 +62,7 @@ constructor(
 
         // Added to the shared disposable so the request is cancelled along with the presenter's
         // other work.
-        compositeDisposable.c(
+        compositeDisposable.add(
             dataManager.rechargeLive(
                 dataManager.getAccessToken(),
                 buildRechargeLiveParams(paymentId, purchasedAmount, smsUnits)
@@ -81,7 +81,7 @@ constructor(
     override fun rechargeSms(paymentId: String, purchasedAmount: Long, smsUnits: Long) {
         getView().showLoading()
 
-        compositeDisposable.c(
+        compositeDisposable.add(
             dataManager.rechargeSms(
                 dataManager.getAccessToken(),
                 buildRechargeSmsParams(paymentId, purchasedAmount, smsUnits)
@@ -217,11 +217,11 @@ constructor(
         paymentId: String,
         purchasedAmount: Long,
         smsUnits: Long
-    ): j_2 {
-        val requestParams = j_2()
-        requestParams.r("paymentId", paymentId)
-        requestParams.q("totalAmount", purchasedAmount)
-        requestParams.q("credits", smsUnits)
+    ): RequestParams {
+        val requestParams = RequestParams()
+        requestParams.put("paymentId", paymentId)
+        requestParams.put("totalAmount", purchasedAmount)
+        requestParams.put("credits", smsUnits)
         return requestParams
     }
 
@@ -230,11 +230,11 @@ constructor(
         paymentId: String,
         purchasedAmount: Long,
         smsUnits: Long
-    ): j_2 {
-        val requestParams = j_2()
-        requestParams.r("paymentId", paymentId)
-        requestParams.q("totalAmount", purchasedAmount)
-        requestParams.q("rechargedSMS", smsUnits)
+    ): RequestParams {
+        val requestParams = RequestParams()
+        requestParams.put("paymentId", paymentId)
+        requestParams.put("totalAmount", purchasedAmount)
+        requestParams.put("rechargedSMS", smsUnits)
         return requestParams
     }
 }

@@ -15,7 +15,7 @@ import aq.RequestParams
 
 import b5.OrgConfig
 
-import bw.c1_2
+import kotlinx.coroutines.Dispatchers
 
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.antmedia.TrialClassDeeplinkDataModel
@@ -54,12 +54,12 @@ import co.classplus.app.utils.AppConstants
 import com.google.gson.Gson
 import com.webengage.sdk.android.WebEngage
 
-import d9.ViewUtils
+import utils.ViewUtils
 
 import kotlinx.coroutines.launch
 
 import lg.CrashLogger
-import lg.DeeplinkNavigator
+import deeplink.DeeplinkNavigator
 import lg.LogoutHelper
 import lg.OfflineSyncUtils
 
@@ -73,13 +73,13 @@ import sg.SchedulerProvider
 
 import tg.Wrapper
 
-import xt.DisposableManager
+import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
 
 class HomeScreensViewModel @Inject
 constructor(val dataManager: DataManager,
-            private val compositeDisposable: DisposableManager,
+            private val compositeDisposable: CompositeDisposable,
             private val schedulerProvider: SchedulerProvider,
             val base: BaseController,
             private val application: Application) : ViewModel(), ViewModelCallbacks {
@@ -112,9 +112,9 @@ constructor(val dataManager: DataManager,
     private val _userDataLiveData = MutableLiveData<Resource<String>>()
     private val _trialClassLiveData = MutableLiveData<Resource<TrialClassDeeplinkDataModel>>()
 
-    class StudentListType : fq.a_2<ArrayList<StudentBaseModel>>()
+    class StudentListType : com.google.gson.reflect.TypeToken<ArrayList<StudentBaseModel>>()
 
-    class UserListType : fq.a_2<ArrayList<UserBaseModel>>()
+    class UserListType : com.google.gson.reflect.TypeToken<ArrayList<UserBaseModel>>()
 
     val orgDetailsLiveData: LiveData<Resource<OrgDetailsResponse>>
         get() = _orgDetailsLiveData
@@ -180,7 +180,7 @@ constructor(val dataManager: DataManager,
         get() = _trialClassLiveData
 
     fun saveTabIndex(index: Int) {
-        dataManager.tabIndex = index
+        dataManager.selectedTabIndex = index
     }
 
     fun isLoggedInMode(): Boolean {
@@ -193,9 +193,9 @@ constructor(val dataManager: DataManager,
     }
 
     fun fetchBatchDetail(batchId: String?) {
-        _batchLookupLiveData.p(Resource.loading())
+        _batchLookupLiveData.postValue(Resource.loading())
         val selectedBatchId = if (dataManager.selectedBatchId != -1) dataManager.selectedBatchId else null
-        compositeDisposable.add(dataManager.fetchBatchDetails(dataManager.accessToken, batchId, selectedBatchId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response -> _batchLookupLiveData.p(Resource.success(response.code.toString())) }) { throwable -> _batchLookupLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException), batchId)) })
+        compositeDisposable.add(dataManager.fetchBatchDetails(dataManager.accessToken, batchId, selectedBatchId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response -> _batchLookupLiveData.postValue(Resource.success(response.code.toString())) }) { throwable -> _batchLookupLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException), batchId)) })
     }
 
     fun logout() {
@@ -223,15 +223,15 @@ constructor(val dataManager: DataManager,
             showCategorySelection(organizationDetails)
             dataManager.voiceNote = UserLoginDetails.parseIsVoiceNotesEnabled(organizationDetails)
             dataManager.notificationStatus = UserLoginDetails.parseIsNotificationEnabled(organizationDetails)
-            _toolbarItemsLiveData.p(Wrapper(true, organizationDetails.toolbarItems))
+            _toolbarItemsLiveData.postValue(Wrapper(true, organizationDetails.toolbarItems))
 
             dataManager.unreadCount = UserLoginDetails.parseNotificationCount(loginDetails)
             showOrgDetails(organizationDetails)
-            _orgReadyLiveData.p(true)
-            _userLoginLiveData.p(Wrapper(true, loginDetails))
-            _orgDetailsLiveData.p(Resource.success(orgDetailsResponse))
+            _orgReadyLiveData.postValue(true)
+            _userLoginLiveData.postValue(Wrapper(true, loginDetails))
+            _orgDetailsLiveData.postValue(Resource.success(orgDetailsResponse))
         } else {
-            _orgDetailsLiveData.p(Resource.error(Exception("Error Occurred")))
+            _orgDetailsLiveData.postValue(Resource.error(Exception("Error Occurred")))
         }
     }
 
@@ -241,7 +241,7 @@ constructor(val dataManager: DataManager,
         when (deeplinkModel?.paramOne) {
             "GET" -> {
                 compositeDisposable.add(dataManager
-                        .getRequest(deeplinkModel.paramOne)
+                        .getRequest(deeplinkModel.paramTwo)
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.ui())
                         .subscribe({base.setLoader(false)
@@ -249,14 +249,14 @@ constructor(val dataManager: DataManager,
                                 { base.setLoader(false) }))
             }
             "PUT" -> compositeDisposable.add(dataManager
-                    .putRequest(deeplinkModel.paramOne)
+                    .putRequest(deeplinkModel.paramTwo)
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe({base.setLoader(false)
                         base.showMessage(it.message)},
                             { base.setLoader(false) }))
             "POST" -> compositeDisposable.add(dataManager
-                    .postRequest(deeplinkModel.paramOne)
+                    .postRequest(deeplinkModel.paramTwo)
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe({base.setLoader(false)
@@ -277,14 +277,14 @@ constructor(val dataManager: DataManager,
                         .observeOn(schedulerProvider.ui())
                         .subscribe({
                             it.data?.deeplink?.let {deeplinkModel ->
-                                DeeplinkNavigator.navigate(context, deeplinkModel)
+                                DeeplinkNavigator.openDeeplink(context, deeplinkModel, null)
                             }
                             base.setLoader(false)
                         }, { base.setLoader(false) }))
             }
             "DELETE" -> {
                 compositeDisposable.add(dataManager
-                        .deleteRequest(deeplinkModel.paramOne)
+                        .deleteRequest(deeplinkModel.paramTwo)
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.ui())
                         .subscribe({base.setLoader(false)
@@ -321,7 +321,7 @@ constructor(val dataManager: DataManager,
 
     fun parseAndStoreUser(dataJSON: RequestParams?): UserLoginDetails? {
         val loginDetails = UserLoginDetails.parseUserDetails(dataJSON) ?: return null
-        _userDataLiveData.p(Resource.success(dataJSON.toString()))
+        _userDataLiveData.postValue(Resource.success(dataJSON.toString()))
 
         val sourceUserId = dataManager.userId
         val lastUserId = dataManager.lastLoggedInUserId
@@ -347,7 +347,7 @@ constructor(val dataManager: DataManager,
     }
 
     fun syncOfflineItems(offlineManager: OfflineManager?) {
-        compositeDisposable.add(dataManager.offlineItems().i(schedulerProvider.io()).f(schedulerProvider.io()).g({ items ->
+        compositeDisposable.add(dataManager.offlineItems().subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.io()).subscribe({ items ->
             if (items != null) {
                 println("Response Offline Sync")
                 OfflineSyncUtils.sync(dataManager, offlineManager, items, false, null)
@@ -357,16 +357,16 @@ constructor(val dataManager: DataManager,
 
     fun fetchTrialClass(data: TrialLiveClassData) {
         if (data.sessionId != null) {
-            _trialClassLiveData.m(Resource.loading())
+            _trialClassLiveData.value = Resource.loading()
             compositeDisposable.add(dataManager
                     .fetchTrialClass(dataManager.accessToken, Integer.parseInt(data.sessionId))
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe({
                         it.data.courseId = data.courseId
-                        _trialClassLiveData.m(Resource.success(it.data))
+                        _trialClassLiveData.value = Resource.success(it.data)
                     }, {
-                        _trialClassLiveData.m(Resource.error(it as? RetrofitException))
+                        _trialClassLiveData.value = Resource.error(it as? RetrofitException)
                         handleError(it as? RetrofitException)
                     }))
         }
@@ -378,53 +378,53 @@ constructor(val dataManager: DataManager,
 
     fun placeOrder(cartId: String?, gatewayCode: String?, orderCouponList: ArrayList<Int>?, redemptionId: String?, currentAmount: Int?, couponCode: String?,
                    isCouponApplied: Int?, deliveryAddressId: Int?, returnUrl: String?, installmentId: Int?, installmentNums: ArrayList<Int>?, paymentMethod: String?, color: String?) {
-        _cartLiveData.p(Resource.loading())
+        _cartLiveData.postValue(Resource.loading())
         val body = buildOrderPayload(orderCouponList, redemptionId, currentAmount, couponCode, isCouponApplied, deliveryAddressId, installmentId, installmentNums, gatewayCode, returnUrl, paymentMethod, color)
-        compositeDisposable.add(dataManager.placeOrderApi(dataManager.accessToken, cartId, body).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response -> _cartLiveData.p(Resource.success(response.data)) }) { throwable -> _cartLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+        compositeDisposable.add(dataManager.placeOrderApi(dataManager.accessToken, cartId, body).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response -> _cartLiveData.postValue(Resource.success(response.data)) }) { throwable -> _cartLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun fetchOrgDetails(loginDetails: UserLoginDetails) {
-        _orgDetailsLiveData.p(Resource.loading())
+        _orgDetailsLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager.fetchOrgDetails(dataManager.accessToken).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response ->
             if (ClassplusApplication.apiRetryCount > 0)
                 ClassplusApplication.apiRetryCount = 0
             saveLoginDetails(loginDetails, response)
         }) { throwable ->
             pendingLoginDetails = loginDetails
-            _orgDetailsLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException)))
+            _orgDetailsLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException)))
             if (throwable is RetrofitException) reportErrorWithCode(throwable, null, "API_ORG_DETAILS")
         })
     }
 
     fun fetchBottomTabs() {
-        _bottomTabsLiveData.p(Resource.loading())
+        _bottomTabsLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager.fetchBottomTabs(dataManager.accessToken).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response ->
             dataManager.isReviewer = response.data?.isReviewer ?: -1
-            _bottomTabsLiveData.p(Resource.success(response))
+            _bottomTabsLiveData.postValue(Resource.success(response))
             if (ClassplusApplication.apiRetryCount > 0)
                 ClassplusApplication.apiRetryCount = 0
         }) { throwable ->
             val convertedError = throwable as? RetrofitException
-            _bottomTabsLiveData.p(Resource.error(ErrorData(convertedError)))
+            _bottomTabsLiveData.postValue(Resource.error(ErrorData(convertedError)))
             reportErrorWithCode(convertedError, null, "FETCH_BOTTOM_TABS")
         })
     }
 
     fun fetchFeedback(course: String? = "") {
-        _feedbackLiveData.p(Resource.loading())
+        _feedbackLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager.fetchFeedback(dataManager.accessToken, course).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ response ->
             response.customerFeedbackModel?.options?.let {
-                _feedbackLiveData.p(Resource.success(response))
-            } ?: _feedbackLiveData.p(Resource.error(null as ErrorData?))
-        }) { throwable -> _feedbackLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+                _feedbackLiveData.postValue(Resource.success(response))
+            } ?: _feedbackLiveData.postValue(Resource.error(null as ErrorData?))
+        }) { throwable -> _feedbackLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun fetchGateways(model: DeeplinkModel?) {
-        _gatewaysLiveData.p(Resource.loading())
+        _gatewaysLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager.fetchGateways(dataManager.accessToken, model?.paramOne)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ response -> _gatewaysLiveData.p(Resource.success(response.data)) }) { throwable -> _gatewaysLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+                .subscribe({ response -> _gatewaysLiveData.postValue(Resource.success(response.data)) }) { throwable -> _gatewaysLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun getImageUrl(): String? {
@@ -432,12 +432,12 @@ constructor(val dataManager: DataManager,
     }
 
     fun fetchRoadblocks() {
-        _roadblockLiveData.p(Resource.loading())
+        _roadblockLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager
                 .fetchRoadblocks(dataManager.accessToken, dataManager.userId, OrgConfig.orgId.toInt(), getUserBase().type.toString(), ViewUtils.isFlagSet(dataManager.orgSettings()?.data?.isInternational))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ model -> _roadblockLiveData.p(Resource.success(model)) }) { throwable: Throwable ->  })
+                .subscribe({ model -> _roadblockLiveData.postValue(Resource.success(model)) }) { throwable: Throwable ->  })
     }
 
     fun getOrgName(): String? {
@@ -465,13 +465,13 @@ constructor(val dataManager: DataManager,
     }
 
     fun fetchSurveys() {
-        _surveysLiveData.p(Resource.loading())
+        _surveysLiveData.postValue(Resource.loading())
         try {
             compositeDisposable.add(dataManager
                     .fetchSurveys(dataManager.accessToken)
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
-                    .subscribe({ model -> _surveysLiveData.p(Resource.success(model.data)) }) { throwable -> _surveysLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+                    .subscribe({ model -> _surveysLiveData.postValue(Resource.success(model.data)) }) { throwable -> _surveysLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
         } catch (ex: Exception) {
             CrashLogger.log(ex)
         }
@@ -480,7 +480,7 @@ constructor(val dataManager: DataManager,
     fun fetchSessionToken() {
         val paramsObj = buildUserParams()
 
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = dataManager.requestSessionToken(dataManager.accessToken, paramsObj)
                 if (response.isSuccessful) {
@@ -532,18 +532,18 @@ constructor(val dataManager: DataManager,
                     fetchOrgDetails(it)
                     if (ClassplusApplication.apiRetryCount > 0)
                         ClassplusApplication.apiRetryCount = 0
-                } ?: _userDataLiveData.p(Resource.error(Exception("Error Occurred"))) }) { throwable ->
+                } ?: _userDataLiveData.postValue(Resource.error(Exception("Error Occurred"))) }) { throwable ->
                     if (throwable is RetrofitException) reportErrorWithCode(throwable, null, "API_USER_DETAILS")
-                    _userDataLiveData.p(Resource.error(Exception("Error Occurred"))) })
+                    _userDataLiveData.postValue(Resource.error(Exception("Error Occurred"))) })
     }
 
     fun fetchDynamicCards() {
-        _dynamicCardsLiveData.p(Resource.loading())
+        _dynamicCardsLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager
                 .fetchDynamicCards(dataManager.accessToken)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ model -> _dynamicCardsLiveData.p(Resource.success(model)) }) { throwable -> _dynamicCardsLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+                .subscribe({ model -> _dynamicCardsLiveData.postValue(Resource.success(model)) }) { throwable -> _dynamicCardsLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun getUserType(): Int {
@@ -552,7 +552,7 @@ constructor(val dataManager: DataManager,
 
     fun applyCoupon(couponCode: String?, coursesList: ArrayList<String>?) {
         val payload = buildCouponPayload(coursesList, couponCode)
-        compositeDisposable.add(dataManager.applyCoupon(dataManager.accessToken, payload).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ model -> _couponLiveData.p(Resource.success(model)) }) { throwable -> _couponLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+        compositeDisposable.add(dataManager.applyCoupon(dataManager.accessToken, payload).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ model -> _couponLiveData.postValue(Resource.success(model)) }) { throwable -> _couponLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun fetchWebEngageData(event: String?) {
@@ -624,7 +624,7 @@ constructor(val dataManager: DataManager,
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ model ->
                     try {
-                        _forceUpdateLiveData.p(Wrapper(true, model.forceUpdate))
+                        _forceUpdateLiveData.postValue(Wrapper(true, model.forceUpdate))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -633,7 +633,7 @@ constructor(val dataManager: DataManager,
                         putString("PARAM_ORG_CODE", orgCode)
                         putString("PARAM_VERSION_NAME", versionName)
                     }
-                    _forceUpdateLiveData.p(Wrapper(false, null))
+                    _forceUpdateLiveData.postValue(Wrapper(false, null))
                     reportError(throwable as? RetrofitException, bundle, "API_FORCE_UPDATE")
                 }
         )
@@ -688,16 +688,16 @@ constructor(val dataManager: DataManager,
             }
         }
 
-        if (appSharingData != null) _appSharingLiveData.p(Wrapper(true, appSharingData))
+        if (appSharingData != null) _appSharingLiveData.postValue(Wrapper(true, appSharingData))
     }
 
     fun fetchUserActions() {
-        _userActionLiveData.p(Resource.loading())
+        _userActionLiveData.postValue(Resource.loading())
         compositeDisposable.add(dataManager
                 .fetchUserActions(dataManager.accessToken)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ response -> _userActionLiveData.p(Resource.success(response)) }) { throwable -> _userActionLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+                .subscribe({ response -> _userActionLiveData.postValue(Resource.success(response)) }) { throwable -> _userActionLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun isTrialActive(): Boolean {
@@ -756,7 +756,7 @@ constructor(val dataManager: DataManager,
                 .sendUpdateApi(dataManager.accessToken, value)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ model -> _updateLiveData.p(Resource.success(model)) }) { throwable -> _updateLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+                .subscribe({ model -> _updateLiveData.postValue(Resource.success(model)) }) { throwable -> _updateLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun submitFeedback(customFeedback: String?) {
@@ -778,8 +778,8 @@ constructor(val dataManager: DataManager,
     }
 
     fun fetchBatchCodes(batchId: String?) {
-        _batchCodeLiveData.p(Resource.loading())
-        compositeDisposable.add(dataManager.fetchBatchCodes(dataManager.accessToken, batchId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ model -> _batchCodeLiveData.p(Resource.success(model.code.toString())) }) { throwable -> _batchCodeLiveData.p(Resource.error(ErrorData(throwable as? RetrofitException))) })
+        _batchCodeLiveData.postValue(Resource.loading())
+        compositeDisposable.add(dataManager.fetchBatchCodes(dataManager.accessToken, batchId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ model -> _batchCodeLiveData.postValue(Resource.success(model.code.toString())) }) { throwable -> _batchCodeLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException))) })
     }
 
     fun resetNotificationCount() {
@@ -858,7 +858,7 @@ constructor(val dataManager: DataManager,
         base.retryOrgDetails()
     }
 
-    override fun requestPermissions(vararg permissions: String): Array<rebus.permissionutils.a_2> {
+    override fun requestPermissions(vararg permissions: String): Array<rebus.permissionutils.PermissionEnum> {
         return base.requestPermissions(*permissions)
     }
 
@@ -892,7 +892,7 @@ constructor(val dataManager: DataManager,
 
     fun showCategorySelection(organizationDetails: OrganizationDetails) {
         if (organizationDetails.toShowCategorySelection == AppConstants.YesNo.YES.value)
-            _showCategoryLiveData.p(true)
+            _showCategoryLiveData.postValue(true)
     }
 
     override fun onActionResult(bundle: Bundle?, apiId: String?) {

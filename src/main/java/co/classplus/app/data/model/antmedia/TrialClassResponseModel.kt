@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.antmedia
+
+class TrialClassResponseModel {
+    var data: TrialClassDeeplinkDataModel = TrialClassDeeplinkDataModel()
+}

@@ -1,0 +1,3 @@
+package co.classplus.app.data.model.antmedia
+
+class TrialLiveClassData(val sessionId: String? = null, var courseId: String? = null)

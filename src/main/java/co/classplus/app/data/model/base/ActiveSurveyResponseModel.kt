@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.base
+
+class ActiveSurveyResponseModel : BaseResponseModel() {
+    var data: ActiveSurveyData? = null
+}

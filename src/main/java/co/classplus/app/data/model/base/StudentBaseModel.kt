@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.base
+
+class StudentBaseModel : UserBaseModel() {
+    var studentId: Int = -1
+}

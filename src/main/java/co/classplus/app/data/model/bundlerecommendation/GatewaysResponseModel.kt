@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.bundlerecommendation
+
+class GatewaysResponseModel {
+    var data: GatewaysPayloadData? = null
+}

@@ -1,0 +1,3 @@
+package co.classplus.app.data.model.homework
+
+class HomeworkListResponseModel(var data: HomeworkList? = null)

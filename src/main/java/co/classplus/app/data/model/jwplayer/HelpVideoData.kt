@@ -1,0 +1,7 @@
+package co.classplus.app.data.model.jwplayer
+
+class HelpVideoData(
+    var type: String? = null,
+    var buttonText: String? = null,
+    var url: String? = null
+)

@@ -1,0 +1,3 @@
+package co.classplus.app.data.model.login_signup_otp
+
+class GuestLoginDetails(var guestId: Int = -1) : UserLoginDetails()

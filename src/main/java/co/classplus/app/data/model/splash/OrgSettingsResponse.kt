@@ -1,0 +1,9 @@
+package co.classplus.app.data.model.splash
+
+class OrgSettingsResponse {
+    var data: OrgSettings? = null
+
+    class OrgSettings {
+        var isInternational: Int? = null
+    }
+}

@@ -1,0 +1,9 @@
+package lg
+
+import android.util.Log
+
+object CrashLogger {
+    fun log(throwable: Throwable) {
+        Log.e("CrashLogger", throwable.message, throwable)
+    }
+}

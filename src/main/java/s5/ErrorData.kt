@@ -1,0 +1,8 @@
+package s5
+
+import co.classplus.app.data.network.retrofit.RetrofitException
+
+class ErrorData(throwable: Throwable?) {
+    val message: String? = throwable?.message
+    val code: Int? = (throwable as? RetrofitException)?.code
+}

@@ -1,0 +1,9 @@
+package sg
+
+import io.reactivex.Scheduler
+
+interface SchedulerProvider {
+    fun io(): Scheduler
+
+    fun ui(): Scheduler
+}

@@ -1,0 +1,3 @@
+package tg
+
+class Wrapper<T>(val isSuccess: Boolean, val data: T?)
