@@ -42,7 +42,7 @@ class AppStart {
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
         val root = controller.get().window.decorView
         // Loaded: no loader showing and the texts unchanged for a while (bounded to 10 s). The main looper's clock is
-        // moved on too, so that layout passes (frames) run and list rows appear.
+        // moved on too, so that layout passes (frames) run.
         var last = emptyList<String>()
         var stable = 0
         val end = System.currentTimeMillis() + 10_000
