@@ -8,6 +8,7 @@ import co.classplus.app.data.model.homework.HomeworkList
 import co.classplus.app.data.model.jwplayer.HelpVideoData
 import co.classplus.app.utils.AppConstants
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import n4.DataManager
 import s5.ErrorData
 import s5.Resource
@@ -28,6 +29,7 @@ class HomeworkViewModel(
     private var offset = 0
     private var loading = false
     private var morePages = true
+    private var pageRequest: Disposable? = null
 
     val batchCode: String? get() = currentBatchCode
     val batchId: Int get() = currentBatchId
@@ -54,7 +56,9 @@ class HomeworkViewModel(
 
     fun isBatchOwner(ownerId: Int) = ownerId == dataManager.userId
 
+    /** A reload supersedes the page request under way, whose answer would add to the new offset. */
     fun resetPagination() {
+        pageRequest?.let { compositeDisposable.remove(it) }
         offset = 0
         morePages = true
     }
@@ -81,7 +85,7 @@ class HomeworkViewModel(
                 }, {
                     loading = false
                     homeworksLiveData.postValue(Resource.error(it))
-                })
+                }).also { pageRequest = it }
         )
     }
 

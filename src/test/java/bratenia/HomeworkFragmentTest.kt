@@ -192,6 +192,7 @@ class HomeworkFragmentTest {
         a.v<View>(R.id.add_homework_layout).performClick()
         val add = a.started()
         for (refresh in listOf(
+            { app.rxBus.send(RefreshEvent()); app.rxBus.send(RefreshEvent()) }, // the second supersedes the first
             { swipe.isRefreshing = true; (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() },
             { app.rxBus.send(RefreshEvent()) },
             { shadowOf(a).receiveResult(add, Activity.RESULT_OK, null) })) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.ImageMessageDialog
 import app.dialog.InAppRoadblockFragment
@@ -20,7 +21,8 @@ import utils.ViewUtils
 class HomeActivity : AppCompatActivity(), ImageMessageDialog.ImageMessageDialogListener {
 
     lateinit var viewModel: HomeScreensViewModel
-    private var retryError: BaseController.Event.Error? = null
+    private val retryErrors = HashMap<Int, BaseController.Event.Error>()
+    private var lastDialogId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +63,7 @@ class HomeActivity : AppCompatActivity(), ImageMessageDialog.ImageMessageDialogL
                 null
             }
             runOnUiThread {
-                if (isFinishing) app.isRoadblockShowing = false
+                if (isFinishing || !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) app.isRoadblockShowing = false
                 else InAppRoadblockFragment.newInstance(roadblock, bitmap, app.dataManager).show(supportFragmentManager, "roadblock")
             }
         }.start()
@@ -73,21 +75,17 @@ class HomeActivity : AppCompatActivity(), ImageMessageDialog.ImageMessageDialogL
 
     private fun showError(error: BaseController.Event.Error) {
         if (!error.canRetry) return showText(error.message)
-        retryError = error
-        ImageMessageDialog(this, RETRY_DIALOG, R.drawable.ic_info_blue, getString(R.string.error_occurred),
+        // Each dialog's id keys its own error, so its RETRY repeats that call.
+        retryErrors[++lastDialogId] = error
+        ImageMessageDialog(this, lastDialogId, R.drawable.ic_info_blue, getString(R.string.error_occurred),
                 error.message ?: "", "RETRY", this).show()
     }
 
     override fun onConfirm(dialogId: Int) {
-        retryError?.let { viewModel.base.retry(it) }
-        retryError = null
+        retryErrors.remove(dialogId)?.let { viewModel.base.retry(it) }
     }
 
     override fun onCancel(dialogId: Int) {
-        retryError = null
-    }
-
-    companion object {
-        private const val RETRY_DIALOG = 1
+        retryErrors.remove(dialogId)
     }
 }

@@ -75,6 +75,7 @@ class DialogsTest {
             listener, true, "No", infoText = "Note")
         dialog.show()
         assertEquals("Bold text", dialog.text(R.id.tv_dialog_description))
+        assertEquals(View.GONE, dialog.vis(R.id.ic_close_dialog))
         val info = dialog.findViewById<TextView>(R.id.tv_dialog_info)
         assertNotNull(info.compoundDrawables[0])
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, activity.resources.displayMetrics), info.textSize, 0.01f)

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -18,6 +20,7 @@ import co.classplus.app.data.model.login_signup_otp.ParentLoginDetails
 import co.classplus.app.data.model.login_signup_otp.StudentLoginDetails
 import co.classplus.app.data.model.login_signup_otp.TutorLoginDetails
 import co.classplus.app.data.model.login_signup_otp.UserLoginDetails
+import co.classplus.app.data.model.splash.OrgSettingsResponse
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.utils.AppConstants
 import co.lynde.wfhiy.R
@@ -92,8 +95,9 @@ class BaseController(private val application: Application, private val dataManag
             return
         }
         val canRetry = apiId != null && ClassplusApplication.apiRetryCount < MAX_API_RETRIES
-        _errorLiveData.postValue(Event.Error(e?.message ?: application.getString(R.string.error_occurred),
-                e?.code, bundle, apiId, canRetry, isAction))
+        val error = Event.Error(e?.message ?: application.getString(R.string.error_occurred), e?.code, bundle, apiId, canRetry, isAction)
+        // postValue keeps only the last of several errors posted together; each one is set in turn.
+        Handler(Looper.getMainLooper()).post { _errorLiveData.value = error }
     }
 
     /** The screen's answer to a retryable error; the view model resets the count on a success. */
@@ -156,6 +160,9 @@ class BaseController(private val application: Application, private val dataManag
         organizationDetails ?: return
         currentOrganization = organizationDetails
         dataManager.saveOrganization(organizationDetails)
+        dataManager.setOrgSettings(OrgSettingsResponse().apply {
+            data = OrgSettingsResponse.OrgSettings().apply { isInternational = organizationDetails.isInternational }
+        })
         dataManager.orgName = organizationDetails.name
         dataManager.orgCreatedDate = organizationDetails.createdDate
         dataManager.setDownloadEnabled(ViewUtils.isFlagSet(organizationDetails.isDownloadEnabled))
