@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.IdRes
@@ -53,6 +54,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
     private var disposables: CompositeDisposable = CompositeDisposable()
     private var searchSubject: PublishSubject<String>? = null
     private var helpVideo: HelpVideoData? = null
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     private lateinit var viewModel: HomeworkViewModel
     private lateinit var binding: FragmentHomeworkBinding
     /**
@@ -150,7 +152,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
     }
 
     private fun observeViewModel() {
-        viewModel.homeworksLiveData.observe(this) {
+        viewModel.homeworksLiveData.observe(viewLifecycleOwner) {
             onHomeworksStateChanged(it)
         }
     }
@@ -294,7 +296,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
     }
 
     private fun subscribeToEvents() {
-        // The subscription is held in disposables and ends in onDestroy, not onDestroyView.
+        // The subscription is held in disposables and ends in onDestroyView.
         disposables.add((requireActivity().applicationContext as ClassplusApplication).rxBus
             .toObservable()
             .subscribe {
@@ -398,7 +400,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
 
         // Paging is driven by this scroll listener because nested scrolling is disabled on the
         // RecyclerView, so the list never scrolls on its own.
-        binding.nestedScrollView.viewTreeObserver.addOnScrollChangedListener {
+        binding.nestedScrollView.viewTreeObserver.addOnScrollChangedListener(ViewTreeObserver.OnScrollChangedListener {
             if (listener?.getComponent() == true) {
                 val view = binding.nestedScrollView.findViewById<View>(R.id.rv_homework)
                 val diff: Int
@@ -428,7 +430,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
                     listener?.setHeaderVisible(true)
                 }
             }
-        }
+        }.also { scrollListener = it })
 
         binding.swipeRefreshLayout.setOnRefreshListener {
             // The swipe gesture has already set refreshing to true by the time this runs, so a
@@ -536,6 +538,9 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
      * the view is recreated.
      */
     override fun onDestroyView() {
+        // The view is already out of its window, whose observer holds the listener.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
+        disposables.clear()
         super.onDestroyView()
         clearViewCache()
     }

@@ -187,6 +187,15 @@ class HomeworkFragmentTest {
     @Test fun swipeBusEventAndChildResultReloadPageOne() {
         val a = tutor()
         a.loaded(20)
+        // Without its view the list hears no RefreshEvent; a new view shows each page once.
+        val fragment = a.supportFragmentManager.fragments.first()
+        val vm = a.vm
+        a.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        app.rxBus.send(RefreshEvent())
+        assertFalse(vm.isLoading())
+        a.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        Thread.sleep(1000) // the new search box's debounced reload
+        a.loaded(20)
         val swipe = a.v<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         a.v<View>(R.id.add_homework_layout).performClick()

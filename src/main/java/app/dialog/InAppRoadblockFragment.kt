@@ -23,7 +23,10 @@ import utils.toVisibility
  * Full-screen roadblock image; tapping anywhere opens its deeplink, the close button dismisses it,
  * and either path clears the application's isRoadblockShowing flag.
  */
-class InAppRoadblockFragment(private val bitmap : Bitmap?, private val dataManager: DataManager) : DialogFragment() {
+class InAppRoadblockFragment(private val bitmap : Bitmap? = null, dataManager: DataManager? = null) : DialogFragment() {
+
+    // A fragment that the system restores is made without arguments and takes the app's DataManager.
+    private val dataManager by lazy { dataManager ?: (requireActivity().application as ClassplusApplication).dataManager }
 
     lateinit var binding : InAppRoadblockBinding
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,6 +34,8 @@ class InAppRoadblockFragment(private val bitmap : Bitmap?, private val dataManag
         // Full-screen theme so the bitmap covers the whole screen; status bar handling is adjusted
         // in onStart.
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen)
+        // Kept across a configuration change, so the roadblock keeps its bitmap.
+        retainInstance = true
     }
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,8 +87,8 @@ class InAppRoadblockFragment(private val bitmap : Bitmap?, private val dataManag
 
     companion object {
         /**
-         * Data travels in arguments, but bitmap and dataManager go through the constructor and are
-         * not restored if the system recreates the fragment.
+         * Data travels in arguments, but bitmap and dataManager go through the constructor; a fragment
+         * restored after the process was killed has no bitmap.
          */
         fun newInstance(data : InAppRoadblockDataModel?, bitmap: Bitmap?, dataManager: DataManager): InAppRoadblockFragment {
 

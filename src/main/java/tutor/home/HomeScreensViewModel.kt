@@ -301,7 +301,8 @@ constructor(val dataManager: DataManager,
                 dataManager.saveSubscriberData("", true)
             else if (dataManager.isSubscriberSyncNeeded) {
                 dataManager.setSubscriberSyncNeeded(false)
-                dataManager.saveSubscriberData("", true)
+                // Now unflagged, the stored data is posted like any other.
+                syncSubscriberData()
             } else {
                 val subscriberData = Gson().fromJson<SubscriberData>(dataManager.getSubscriberJson(), SubscriberData::class.java)
                 compositeDisposable.add(dataManager
@@ -437,7 +438,9 @@ constructor(val dataManager: DataManager,
                 .fetchRoadblocks(dataManager.accessToken, dataManager.userId, OrgConfig.orgId.toInt(), getUserBase().type.toString(), ViewUtils.isFlagSet(dataManager.orgSettings()?.data?.isInternational))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ model -> _roadblockLiveData.postValue(Resource.success(model)) }) { throwable: Throwable ->  })
+                .subscribe({ model -> _roadblockLiveData.postValue(Resource.success(model)) }) { throwable: Throwable ->
+                    _roadblockLiveData.postValue(Resource.error(ErrorData(throwable as? RetrofitException)))
+                    reportErrorWithCode(throwable as? RetrofitException, null, "FETCH_ROADBLOCKS") })
     }
 
     fun getOrgName(): String? {

@@ -4,6 +4,7 @@ import analytics.AnalyticsTracker
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.util.TypedValue
 import android.view.Gravity
@@ -132,5 +133,15 @@ class DialogsTest {
         assertEquals(setOf(7L, 9L), app.dataManager.getRoadblockCategoryMap().keys)
         assertFalse(app.isRoadblockShowing || closable.isAdded)
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // Recreated, the roadblock keeps its bitmap; restored from a saved state, it still closes.
+        val host = Robolectric.buildActivity(HomeworkDetailActivity::class.java).setup()
+        InAppRoadblockFragment.newInstance(InAppRoadblockDataModel("Quiz", true, 3), bitmap, app.dataManager).show(host.get().supportFragmentManager, "roadblock")
+        shadowOf(Looper.getMainLooper()).idle()
+        fun HomeworkDetailActivity.roadblock() = supportFragmentManager.findFragmentByTag("roadblock") as InAppRoadblockFragment
+        assertSame(bitmap, (host.recreate().get().roadblock().binding.ivRoadblock.drawable as BitmapDrawable).bitmap)
+        val saved = Bundle().also { host.saveInstanceState(it) }
+        Robolectric.buildActivity(HomeworkDetailActivity::class.java).setup(saved).get().roadblock().binding.btnClose.performClick()
+        assertEquals(setOf(3L, 7L, 9L), app.dataManager.getRoadblockCategoryMap().keys)
     }
 }

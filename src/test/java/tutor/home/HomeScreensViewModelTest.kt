@@ -191,11 +191,11 @@ class HomeScreensViewModelTest {
         dm.saveSubscriberData(progress, false)
         dm.setSubscriberSyncNeeded(true)
         vm.syncSubscriberData()
-        assertTrue(dm.isSubscriberDataEmpty && !dm.isSubscriberSyncNeeded)
+        until { dm.isSubscriberDataEmpty && !dm.isSubscriberSyncNeeded }
         dm.saveSubscriberData(progress, false)
         vm.syncSubscriberData()
         until { dm.isSubscriberDataEmpty }
-        val posted = server.state.getAsJsonArray("subscriberUpdates").single().asJsonObject
+        val posted = server.state.getAsJsonArray("subscriberUpdates").apply { assertEquals(2, size()) }.last().asJsonObject
         assertEquals(7, posted["contentId"].asInt)
         assertFalse(posted.has("duration"))
 
