@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubApiServer
+import java.net.ServerSocket
 import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +77,9 @@ class RechargeActivityTest {
     }
 
     @Test fun aFailedCallIsRetriedWithTheSameArguments() {
+        // Started on a port of its own, the server may bind it again while its closed connections wait.
+        server.shutdown()
+        server = StubApiServer.start(ServerSocket(0).use { it.localPort })
         val a = open().get()
         until { a.shows(100, 50) }
         a.presenter.rechargeLive("pay-live-0", 100, 0)
