@@ -25,7 +25,7 @@ import utils.toVisibility
  */
 class InAppRoadblockFragment(private val bitmap : Bitmap? = null, dataManager: DataManager? = null) : DialogFragment() {
 
-    // A fragment that the system restores is made without arguments and takes the app's DataManager.
+    // A fragment that the system restores gets no constructor arguments and takes the app's DataManager.
     private val dataManager by lazy { dataManager ?: (requireActivity().application as ClassplusApplication).dataManager }
 
     lateinit var binding : InAppRoadblockBinding
