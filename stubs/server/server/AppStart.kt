@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import bratenia.BatchDetailsActivity
+import homework.BatchDetailsActivity
 import co.classplus.app.ClassplusApplication
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import bratenia.BatchDetailsActivity
+import homework.BatchDetailsActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.data.model.jwplayer.HelpVideoData
 import recharge.RechargeActivity

@@ -2,7 +2,7 @@ package recharge
 
 import android.os.Bundle
 
-import aq.RequestParams
+import request.RequestParams
 
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
@@ -12,8 +12,8 @@ import co.classplus.app.ui.base.BasePresenter
 
 import javax.inject.Inject
 
-import n4.DataManager
-import sg.SchedulerProvider
+import data.DataManager
+import rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 class LiveRechargePresenter<V : RechargeView> @Inject

@@ -14,7 +14,7 @@ import analytics.AnalyticsTracker
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.common.InAppRoadblockDataModel
 import co.lynde.wfhiy.R
-import n4.DataManager
+import data.DataManager
 import databinding.InAppRoadblockBinding
 import deeplink.DeeplinkNavigator
 import utils.toVisibility

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.ImageMessageDialog
 import app.dialog.InAppRoadblockFragment
-import b5.OrgConfig
+import config.OrgConfig
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.common.InAppRoadblockDataModel
 import co.classplus.app.ui.base.BaseController

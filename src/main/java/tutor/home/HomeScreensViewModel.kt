@@ -10,10 +10,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import aq.RequestArray
-import aq.RequestParams
+import request.RequestArray
+import request.RequestParams
 
-import b5.OrgConfig
+import config.OrgConfig
 
 import kotlinx.coroutines.Dispatchers
 
@@ -58,20 +58,20 @@ import utils.ViewUtils
 
 import kotlinx.coroutines.launch
 
-import lg.CrashLogger
+import utils.CrashLogger
 import deeplink.DeeplinkNavigator
-import lg.LogoutHelper
-import lg.OfflineSyncUtils
+import utils.LogoutHelper
+import utils.OfflineSyncUtils
 
-import n4.DataManager
+import data.DataManager
 
-import s5.ErrorData
-import s5.Resource
-import s5.ViewModelCallbacks
+import base.ErrorData
+import base.Resource
+import base.ViewModelCallbacks
 
-import sg.SchedulerProvider
+import rx.SchedulerProvider
 
-import tg.Wrapper
+import base.Wrapper
 
 import io.reactivex.disposables.CompositeDisposable
 

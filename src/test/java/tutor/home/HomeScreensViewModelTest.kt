@@ -3,8 +3,8 @@ package tutor.home
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import org.robolectric.RuntimeEnvironment
-import aq.RequestParams
-import bratenia.BatchDetailsActivity
+import request.RequestParams
+import homework.BatchDetailsActivity
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.antmedia.TrialLiveClassData
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rebus.permissionutils.PermissionEnum
-import s5.Resource
+import base.Resource
 import server.StubApiServer
 
 internal fun until(cond: () -> Boolean) {

@@ -3,10 +3,10 @@ package co.classplus.app
 import android.app.Application
 import androidx.lifecycle.ViewModelProvider
 import events.RxBus
-import n4.AppDataManager
-import n4.DataManager
-import sg.AppSchedulerProvider
-import sg.SchedulerProvider
+import data.AppDataManager
+import data.DataManager
+import rx.AppSchedulerProvider
+import rx.SchedulerProvider
 
 /** Holds the app's singletons (there is no Dagger): made once in onCreate. */
 class ClassplusApplication : Application() {

@@ -2,7 +2,7 @@ package co.classplus.app
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import bratenia.HomeworkViewModel
+import homework.HomeworkViewModel
 import co.classplus.app.ui.base.BaseController
 import io.reactivex.disposables.CompositeDisposable
 import tutor.home.HomeScreensViewModel

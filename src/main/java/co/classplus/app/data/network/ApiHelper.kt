@@ -1,6 +1,6 @@
 package co.classplus.app.data.network
 
-import aq.RequestParams
+import request.RequestParams
 import co.classplus.app.data.model.antmedia.TrialClassResponseModel
 import co.classplus.app.data.model.base.ActiveSurveyResponseModel
 import co.classplus.app.data.model.base.BaseResponseModel

@@ -25,10 +25,10 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.utils.AppConstants
 import co.lynde.wfhiy.R
 import com.google.gson.Gson
-import lg.LogoutHelper
-import n4.DataManager
+import utils.LogoutHelper
+import data.DataManager
 import rebus.permissionutils.PermissionEnum
-import s5.ViewModelCallbacks
+import base.ViewModelCallbacks
 import utils.ViewUtils
 
 /**

@@ -3,9 +3,9 @@ package co.classplus.app.ui.base
 import android.os.Bundle
 import co.classplus.app.data.network.retrofit.RetrofitException
 import io.reactivex.disposables.CompositeDisposable
-import lg.LogoutHelper
-import n4.DataManager
-import sg.SchedulerProvider
+import utils.LogoutHelper
+import data.DataManager
+import rx.SchedulerProvider
 
 open class BasePresenter<V : BaseView>(
     protected val dataManager: DataManager,

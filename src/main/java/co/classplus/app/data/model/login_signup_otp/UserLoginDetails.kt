@@ -1,6 +1,6 @@
 package co.classplus.app.data.model.login_signup_otp
 
-import aq.RequestParams
+import request.RequestParams
 import co.classplus.app.data.model.base.UserBaseModel
 import co.classplus.app.utils.AppConstants
 import com.google.gson.Gson

@@ -2,7 +2,7 @@ package co.classplus.app.data.model.common.deeplink
 
 import android.os.Parcel
 import android.os.Parcelable
-import aq.RequestParams
+import request.RequestParams
 import com.google.gson.JsonParser
 
 class DeeplinkModel() : Parcelable {

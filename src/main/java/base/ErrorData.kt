@@ -1,4 +1,4 @@
-package s5
+package base
 
 import co.classplus.app.data.network.retrofit.RetrofitException
 

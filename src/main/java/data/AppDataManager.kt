@@ -1,8 +1,8 @@
-package n4
+package data
 
 import android.content.Context
-import aq.RequestParams
-import b5.OrgConfig
+import request.RequestParams
+import config.OrgConfig
 import co.classplus.app.data.model.jwplayer.HelpVideoData
 import co.classplus.app.data.model.jwplayer.SubscriberData
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails

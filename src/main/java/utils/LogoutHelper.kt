@@ -1,8 +1,8 @@
-package lg
+package utils
 
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.utils.AppConstants
-import n4.DataManager
+import data.DataManager
 
 object LogoutHelper {
     fun logout(dataManager: DataManager) {

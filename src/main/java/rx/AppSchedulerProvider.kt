@@ -1,4 +1,4 @@
-package sg
+package rx
 
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,3 +1,3 @@
-package tg
+package base
 
 class Wrapper<T>(val isSuccess: Boolean, val data: T?)

@@ -1,4 +1,4 @@
-package bratenia
+package homework
 
 import android.app.Activity
 import android.content.Intent

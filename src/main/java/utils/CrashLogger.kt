@@ -1,4 +1,4 @@
-package lg
+package utils
 
 import android.util.Log
 

@@ -1,10 +1,10 @@
-package n4;
+package data;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import aq.RequestParams;
+import request.RequestParams;
 import co.classplus.app.data.model.antmedia.TrialClassResponseModel;
 import co.classplus.app.data.model.base.ActiveSurveyResponseModel;
 import co.classplus.app.data.model.base.BaseResponseModel;

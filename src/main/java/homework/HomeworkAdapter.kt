@@ -1,4 +1,4 @@
-package bratenia
+package homework
 
 import android.view.LayoutInflater
 import android.view.View

@@ -1,4 +1,4 @@
-package bratenia
+package homework
 
 import analytics.AnalyticsTracker
 import android.app.Activity
@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.core.view.ViewCompat
 import base.BaseFragment
-import s5.Resource
+import base.Resource
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.batch.list.BatchCoownerSettings
 import co.classplus.app.data.model.homework.HomeworkDateItem

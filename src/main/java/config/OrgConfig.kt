@@ -1,4 +1,4 @@
-package b5
+package config
 
 object OrgConfig {
     val orgId: String = "1234"

@@ -1,4 +1,4 @@
-package bratenia
+package homework
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -9,10 +9,10 @@ import co.classplus.app.data.model.jwplayer.HelpVideoData
 import co.classplus.app.utils.AppConstants
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import n4.DataManager
-import s5.ErrorData
-import s5.Resource
-import sg.SchedulerProvider
+import data.DataManager
+import base.ErrorData
+import base.Resource
+import rx.SchedulerProvider
 
 /** Pages of a batch's homework, fetched from the API with the current batch and search text. */
 class HomeworkViewModel(

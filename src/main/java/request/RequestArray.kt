@@ -1,4 +1,4 @@
-package aq
+package request
 
 import com.google.gson.JsonArray
 

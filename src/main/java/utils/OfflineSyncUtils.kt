@@ -1,9 +1,9 @@
-package lg
+package utils
 
-import aq.RequestParams
+import request.RequestParams
 import co.classplus.app.data.model.jwplayer.SubscriberData
 import co.classplus.app.ui.common.offline.manager.OfflineManager
-import n4.DataManager
+import data.DataManager
 
 object OfflineSyncUtils {
     /**

@@ -1,4 +1,4 @@
-package bratenia
+package homework
 
 import android.os.Bundle
 import android.view.View

@@ -1,4 +1,4 @@
-package sg
+package rx
 
 import io.reactivex.Scheduler
 
