@@ -4,7 +4,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target X=target/aar-x
 rm -rf $X && mkdir -p $X $T/classes $T/test-classes $T/generated-sources/r $T/test-classes/com/android/tools
-res=(-S src/main/res) pkgs=co.classplus.app:com.draw.vj:com.otpless
+res=(-S src/main/res) pkgs=co.classplus.app:com.otpless
 for scope in main test; do
   out=$T/classes; [ $scope = test ] && out=$T/test-classes
   for aar in $T/aar/$scope/*.aar; do

@@ -459,7 +459,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
     }
 
     private fun setupSearch() {
-        binding.searchLayout.searchView.findViewById<View>(com.draw.vj.R.id.search_plate)
+        binding.searchLayout.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
             .setBackgroundColor(ContextCompat.getColor(requireContext(), com.otpless.R.color.white))
         searchSubject = PublishSubject.create()
         // Debouncing for 750 ms sends a fetch only after typing pauses, not on every keystroke. A
