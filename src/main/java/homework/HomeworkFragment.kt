@@ -50,7 +50,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
     private var batchOwnerId: Int = 0
     private var batchName: String? = null
     private var totalStudents: Int = 0
-    private var hasHomework = true
+    private var hasStudents = true
     private var disposables: CompositeDisposable = CompositeDisposable()
     private var searchSubject: PublishSubject<String>? = null
     private var helpVideo: HelpVideoData? = null
@@ -169,7 +169,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
         }
 
         val noStudentsDialog = ImageMessageDialog(
-            (requireContext()),
+            requireContext(),
             4, R.drawable.ic_delete_dialog,
             getString(R.string.no_students_added),
             getString(R.string.no_student_in_batch_to_allot_assignment),
@@ -178,7 +178,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
         )
 
         if (listener?.canManageHomework() == true) {
-            if (hasHomework) {
+            if (hasStudents) {
                 val item = HashMap<String, Any>()
                 item["batch_id"] = viewModel.batchId
                 batchName?.let {
@@ -241,9 +241,9 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
             binding.searchLayout.searchContainer.visibility = View.VISIBLE
             binding.headerLayout.visibility = ViewUtils.visibleOrGone(viewModel.isTutor)
         }
-        // hasHomework only records whether the batch has students; showAddHomeworkDialog uses it
-        // to choose between opening the add screen and the no-students dialog.
-        hasHomework = totalStudentsInBatch > 0
+        // showAddHomeworkDialog uses this to choose between opening the add screen and the
+        // no-students dialog.
+        hasStudents = totalStudentsInBatch > 0
     }
 
     override fun showLoading() {
@@ -348,7 +348,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
         }
         binding.helpVideoLayout.llHelpVideo.visibility = ViewUtils.visibleOrGone(helpVideo != null && viewModel.isTutor)
         binding.helpVideoLayout.llHelpVideo.setOnClickListener {
-            helpVideo?.let { it1 -> DeeplinkNavigator.open(requireContext(), it1) }
+            helpVideo?.let { video -> DeeplinkNavigator.open(requireContext(), video) }
         }
     }
 
@@ -359,7 +359,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
         if (context is HomeworkFragmentListener)
             listener = context
         else
-            throw RuntimeException("$context must implement OnFragmentInteractionListener")
+            throw RuntimeException("$context must implement HomeworkFragmentListener")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -403,11 +403,9 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
         binding.nestedScrollView.viewTreeObserver.addOnScrollChangedListener(ViewTreeObserver.OnScrollChangedListener {
             if (listener?.getComponent() == true) {
                 val view = binding.nestedScrollView.findViewById<View>(R.id.rv_homework)
-                val diff: Int
-
                 val childHeight = view.bottom
                 val scrollHeight = binding.nestedScrollView.height + binding.nestedScrollView.scrollY
-                diff = childHeight - scrollHeight
+                val diff = childHeight - scrollHeight
 
                 // Reached the end of the list: load the next page
                 if (diff == 0) {
@@ -487,7 +485,7 @@ class HomeworkFragment: BaseFragment(), HomeworkAdapter.HomeworkItemListener {
             // Returning false lets SearchView carry out its default close behaviour as well.
             false
         }
-        binding.searchLayout.searchView.setOnQueryTextListener(object : androidx.appcompat.widget.SearchView.OnQueryTextListener {
+        binding.searchLayout.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 return false
             }

@@ -13,7 +13,7 @@ import co.classplus.app.utils.AppConstants.AppTheme
  */
 interface  AppPrefs {
 
-    fun setLastSyncDate(i: String?)
+    fun setLastSyncDate(lastSyncDate: String?)
 
     fun setGstNumber(gstNumber: String?)
 
@@ -32,10 +32,7 @@ interface  AppPrefs {
      */
     fun setScreenSize(vertical: Int, horizontal: Int)
 
-    /**
-     * The parameter is named accessToken, but this method stores the refresh token.
-     */
-    fun setRefreshToken(accessToken: String?)
+    fun setRefreshToken(refreshToken: String?)
 
     fun setLoginRequired(isLoginRquired: Boolean)
 

@@ -23,8 +23,6 @@ constructor(
     compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), RechargePresenter<V> {
 
-    companion object {}
-
     // Loads SMS details; the error path tags the failure so it can be retried with no stored
     // arguments.
     override fun getSmsDetails() {
@@ -168,7 +166,7 @@ constructor(
     }
 
     private fun onRechargeLiveError(
-        orderId: String?,
+        paymentId: String?,
         purchasedAmount: Long,
         smsUnits: Long,
         throwable: Throwable
@@ -178,7 +176,7 @@ constructor(
         // The saved arguments travel with the error so retryApiCall can repeat the same recharge;
         // the keys must stay in step with those read in retryApiCall.
         val bundle = Bundle()
-        bundle.putString("PARAM_PAYMENT_ID", orderId)
+        bundle.putString("PARAM_PAYMENT_ID", paymentId)
         bundle.putLong("PARAM_AMOUNT", purchasedAmount)
         bundle.putLong("PARAM_SMS_UNITS", smsUnits)
         // A throwable that is not a RetrofitException is passed on as null, so network and parsing
@@ -193,7 +191,7 @@ constructor(
     }
 
     private fun onRechargeSmsError(
-        orderId: String?,
+        paymentId: String?,
         purchasedAmount: Long,
         smsUnits: Long,
         throwable: Throwable
@@ -203,7 +201,7 @@ constructor(
         // Saved under the same three keys as the live recharge error so one retry branch shape
         // serves both.
         val bundle = Bundle()
-        bundle.putString("PARAM_PAYMENT_ID", orderId)
+        bundle.putString("PARAM_PAYMENT_ID", paymentId)
         bundle.putLong("PARAM_AMOUNT", purchasedAmount)
         bundle.putLong("PARAM_SMS_UNITS", smsUnits)
         // The tag chooses the retryApiCall branch; renaming it here without renaming it there

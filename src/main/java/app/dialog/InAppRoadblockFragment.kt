@@ -75,7 +75,7 @@ class InAppRoadblockFragment(private val bitmap : Bitmap? = null, dataManager: D
         // The dialog window exists only from onStart, so window tweaks cannot happen in
         // onCreateView.
         dialog?.apply {
-            (window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN))
+            window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             // insetsController exists only from API 30 (R); below that only the fullscreen flag is
             // cleared.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)

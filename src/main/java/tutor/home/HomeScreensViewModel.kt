@@ -23,7 +23,6 @@ import co.classplus.app.data.model.antmedia.TrialLiveClassData
 import co.classplus.app.data.model.base.ActiveSurveyData
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.base.ForceUpdateModel
-import co.classplus.app.data.model.base.SessionResponseModel
 import co.classplus.app.data.model.base.StudentBaseModel
 import co.classplus.app.data.model.base.ToolbarItem
 import co.classplus.app.data.model.base.UserBaseModel
@@ -487,7 +486,7 @@ constructor(val dataManager: DataManager,
             try {
                 val response = dataManager.requestSessionToken(dataManager.accessToken, paramsObj)
                 if (response.isSuccessful) {
-                    val baseResponseModel = response.body() as SessionResponseModel?
+                    val baseResponseModel = response.body()
                     ClassplusApplication.sessionToken = baseResponseModel?.data?.token
                     ClassplusApplication.isSessionTokenFetched = true
                 }
@@ -590,12 +589,12 @@ constructor(val dataManager: DataManager,
         }
 
         if (installmentNums != null) {
-            var fInstallments = RequestArray()
-            for (innerInstallId in installmentNums) {
-              fInstallments.add(innerInstallId)
+            val installments = RequestArray()
+            for (installmentNum in installmentNums) {
+              installments.add(installmentNum)
             }
 
-            parameters.put("installmentNumbers", fInstallments)
+            parameters.put("installmentNumbers", installments)
         }
 
         parameters.put("checkoutPayload", 1)
@@ -733,7 +732,7 @@ constructor(val dataManager: DataManager,
         return StudentLoginDetails().apply {
             user = buildUserBase()
             studentId = dataManager.studentId
-            parents = Gson().fromJson<ArrayList<UserBaseModel>>(dataManager.parentsJson, (UserListType()).type)
+            parents = Gson().fromJson<ArrayList<UserBaseModel>>(dataManager.parentsJson, UserListType().type)
         }
     }
 
@@ -934,6 +933,4 @@ constructor(val dataManager: DataManager,
             Log.e("HomeScreensViewModel", "getWebEngageUserData: ${e.message}")
         }
     }
-
-    companion object
 }
